@@ -1,0 +1,28 @@
+// Stand-in for Play's billing library, which only talks to the Play Store's billing service.
+package com.android.billingclient.api;
+
+public class ConsumeParams
+{
+    String purchaseToken;
+
+    public static Builder newBuilder()
+    {
+        return new Builder();
+    }
+
+    public static class Builder
+    {
+        private final ConsumeParams params = new ConsumeParams();
+
+        public Builder setPurchaseToken(String purchaseToken)
+        {
+            params.purchaseToken = purchaseToken;
+            return this;
+        }
+
+        public ConsumeParams build()
+        {
+            return params;
+        }
+    }
+}

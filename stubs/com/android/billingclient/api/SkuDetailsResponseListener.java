@@ -1,0 +1,9 @@
+// Stand-in for Play's billing library, which only talks to the Play Store's billing service.
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public interface SkuDetailsResponseListener
+{
+    void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList);
+}
