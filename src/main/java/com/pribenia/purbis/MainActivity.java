@@ -80,6 +80,10 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
     private List<SkuDetails> paketlerin_detay_listesi=new ArrayList<SkuDetails>();
     String calisacak_islem="";
     /**
+     * The server's address, from the "sunucu_adresi" setting in default SharedPreferences.
+     */
+    String sunucu_adresi;
+    /**
      * "--" means the notification action has not been handed to the page yet. onPageFinished
      * replaces it, so that step runs once per activity instance.
      */
@@ -97,6 +101,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         //Kayıt dosyalarını yükler
         kayit_yoneticisi = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         kayit_yoneticisi_editoru = kayit_yoneticisi.edit();
+        sunucu_adresi = kayit_yoneticisi.getString("sunucu_adresi", "https://app.example");
 
         //Tarayıcıyı bağlar ve javascript köprüsünü ekler
         tarayici = (WebView) findViewById(R.id.tarayici);
@@ -209,7 +214,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         }
         catch(Exception hata){ tarayici_ekle = ""; }
 
-        tarayici.postUrl("https://app.example/oturum/Android_Girisi", tarayici_ekle.getBytes());
+        tarayici.postUrl(sunucu_adresi + "/oturum/Android_Girisi", tarayici_ekle.getBytes());
     }
 
 
@@ -276,7 +281,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                 {
                     if(!kayit_yoneticisi.getBoolean("pay_state_"+i, true))
                     {
-                        String ws_getir = "https://app.example/androidapi/check_pay?token=";
+                        String ws_getir = sunucu_adresi + "/androidapi/check_pay?token=";
                         ws_getir += kayit_yoneticisi.getString("pay_token_"+i,"-");
 
                         // Every WS_istegi task reads this shared field in onPostExecute to choose
@@ -668,7 +673,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                     {
                         if(!kayit_yoneticisi.getBoolean("pay_state_"+i, true))
                         {
-                            String ws_getir = "https://app.example/androidapi/GPAY_v1_2?k_ulke=";
+                            String ws_getir = sunucu_adresi + "/androidapi/GPAY_v1_2?k_ulke=";
                             ws_getir += Locale.getDefault().getCountry();
                             ws_getir += "&android_id=";
                             ws_getir += android_id;
