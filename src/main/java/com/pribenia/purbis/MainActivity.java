@@ -284,8 +284,8 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                         String ws_getir = sunucu_adresi + "/androidapi/check_pay?token=";
                         ws_getir += kayit_yoneticisi.getString("pay_token_"+i,"-");
 
-                        // Every WS_istegi task reads this shared field in onPostExecute to choose
-                        // how to treat its reply.
+                        // Each WS_istegi task keeps the value this field has when it is created,
+                        // and treats its reply by it.
                         calisacak_islem="check_pay";
                         new WS_istegi().execute(ws_getir);
                     }
@@ -698,6 +698,9 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
     @SuppressLint("StaticFieldLeak")
     private class WS_istegi extends AsyncTask<String, String, String>
     {
+        // The operation this request was started for; the activity's field changes with each new one.
+        private final String calisacak_islem = MainActivity.this.calisacak_islem;
+
         @Override
         protected void onPreExecute()
         {
