@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -300,14 +301,19 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
     private class WebViewClient_ extends WebViewClient
     {
         /**
-         * Returning true drops navigation to any URL containing "oturum/cikis_yap"; every other
-         * URL loads in this WebView.
+         * Returning true drops navigation to any URL containing "oturum/cikis_yap"; URLs outside
+         * the server open in the browser, away from the page bridge; the rest load in this WebView.
          */
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url)
         {
             if(url.indexOf("oturum/cikis_yap")!=-1)
             {
+                return true;
+            }
+            else if(!url.startsWith(sunucu_adresi + "/"))
+            {
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                 return true;
             }
             else

@@ -167,8 +167,12 @@ public class MainActivityTest
     {
         baslat();
 
-        assertTrue(istemci().shouldOverrideUrlLoading(ekran.tarayici, "https://app.example/oturum/cikis_yap?x=1"));
-        assertFalse(istemci().shouldOverrideUrlLoading(ekran.tarayici, "https://app.example/oturum/profil"));
+        assertTrue(istemci().shouldOverrideUrlLoading(ekran.tarayici, sunucu.adres() + "/oturum/cikis_yap?x=1"));
+        assertFalse(istemci().shouldOverrideUrlLoading(ekran.tarayici, sunucu.adres() + "/oturum/profil"));
+
+        // An outside site opens in the browser, away from the page bridge.
+        assertTrue(istemci().shouldOverrideUrlLoading(ekran.tarayici, "https://baska.example/sayfa"));
+        assertEquals("https://baska.example/sayfa", shadowOf(ekran).getNextStartedActivity().getDataString());
     }
 
     @Test
