@@ -313,7 +313,12 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
             }
             else if(!url.startsWith(sunucu_adresi + "/"))
             {
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                // A link that no app on the device opens (tel:, mailto:) would crash the screen.
+                try
+                {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                }
+                catch (Exception hata){}
                 return true;
             }
             else
