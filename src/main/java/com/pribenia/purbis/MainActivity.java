@@ -105,11 +105,11 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         sunucu_adresi = kayit_yoneticisi.getString("sunucu_adresi", "https://app.example");
 
         //Tarayıcıyı bağlar ve javascript köprüsünü ekler
-        tarayici = (WebView) findViewById(R.id.tarayici);
+        tarayici = findViewById(R.id.tarayici);
         // Exposed to page scripts as window.mobilapp.
         tarayici.addJavascriptInterface(new Web_Kopru(this),"mobilapp");
 
-        gecis_logosu = (ImageView) findViewById(R.id.gecis_logosu);
+        gecis_logosu = findViewById(R.id.gecis_logosu);
 
         //Ayarları yapar
         tarayici.getSettings().setJavaScriptEnabled(true);
