@@ -7,6 +7,7 @@ import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.SystemClock;
@@ -124,7 +125,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 
         // From API 21 third-party cookies are off by default in WebView, so they are switched on
         // for this view.
-        if (android.os.Build.VERSION.SDK_INT >= 21) {CookieManager.getInstance().setAcceptThirdPartyCookies(tarayici, true);}
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {CookieManager.getInstance().setAcceptThirdPartyCookies(tarayici, true);}
 
         //Pakketlerimizi sisteme ekler
         paketler_listesi.add("com.purbis.weekly_1");
@@ -368,7 +369,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 
             // Cookies are written to storage after each page so the session survives the app
             // closing. API 22+ uses flush; older versions use CookieSyncManager.
-            if(android.os.Build.VERSION.SDK_INT>=22)
+            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP_MR1)
             {
                 CookieManager.getInstance().flush();
             } else {
