@@ -33,7 +33,7 @@ public class Metodlar
         kayit_yoneticisi = PreferenceManager.getDefaultSharedPreferences(uygulama_arayuzu);
         kayit_yoneticisi_editoru = kayit_yoneticisi.edit();
 
-        boolean yeni_deger = false;
+        boolean zaten_kayitli = false;
         int toplam = kayit_yoneticisi.getInt("last_pay_id", 0) + 1;
 
         // Also reads the next, still empty slot, which returns "-".
@@ -41,11 +41,11 @@ public class Metodlar
         {
             if(kayit_yoneticisi.getString("pay_token_"+i,"-").equals(alinan_token))
             {
-                yeni_deger = true;
+                zaten_kayitli = true;
             }
         }
 
-        if(yeni_deger == false)
+        if(zaten_kayitli == false)
         {
             // New slots start unconfirmed and unconsumed, so the upload and consume loops pick
             // them up.
